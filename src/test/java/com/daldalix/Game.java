@@ -1,0 +1,88 @@
+package com.daldalix;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import com.daldalix.client.DaldaLixConfig;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+/** The host's part in the tests: Forge's start of the mod on the client, a level with the local player, the game loop. */
+public final class Game {
+    public static final Path CONFIG = Path.of("config", "daldalix.json");
+    public static final int WIDTH = 640, HEIGHT = 360;
+    public static Minecraft mc;
+    public static LocalPlayer player;
+
+    private Game() { }
+
+    /** Starts the mod once (no settings file yet), then joins a new level: the player at the origin looking south,
+     *  what earlier tests left on screen gone, default settings. */
+    public static void join() throws IOException, InterruptedException {
+        if (mc == null) {
+            Files.deleteIfExists(CONFIG);
+            FMLEnvironment.dist = Dist.CLIENT;
+            mc = new Minecraft(new Window(WIDTH, HEIGHT));
+            new DaldaLixMod();
+            FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterKeyMappingsEvent());
+        } else if (mc.f_91074_ != null) {
+            DaldaLixConfig.get().damageDurationMs = 0;
+            DaldaLixConfig.get().nearMissDurationMs = 0;
+            Thread.sleep(100); // past the camera punch's hold
+            ticks(30);
+        }
+        DaldaLixConfig.reset();
+        mc.m_91152_(null);
+        mc.f_91073_ = new ClientLevel();
+        player = spawn(new LocalPlayer(), 0, 64, 0);
+        mc.f_91074_ = player;
+        ticks(1);
+        mc.m_91106_().played.clear();
+    }
+
+    public static <T extends Entity> T spawn(T entity, double x, double y, double z) {
+        entity.setPos(x, y, z);
+        mc.f_91073_.addEntity(entity);
+        return entity;
+    }
+
+    public static void ticks(int count) {
+        for (int i = 0; i < count; i++) mc.tick();
+    }
+
+    /** Draws one frame with the mouse at (mx, my); the vertices drawn are then in BufferUploader.drawn. */
+    public static GuiGraphics frame(int mx, int my) {
+        BufferUploader.drawn.clear();
+        return mc.render(mx, my);
+    }
+
+    public static GuiGraphics frame() { return frame(0, 0); }
+
+    /** Vertices drawn in the last frame with this colour (alpha aside) and visible. */
+    public static List<BufferBuilder.Vertex> drawn(int r, int g, int b) {
+        return BufferUploader.drawn.stream().filter(v -> v.r() == r && v.g() == g && v.b() == b).toList();
+    }
+
+    /** Where the vertices lie around (cx, cy): degrees clockwise from the top of the screen, in (-180, 180]. */
+    public static double angle(List<BufferBuilder.Vertex> vertices, double cx, double cy) {
+        double x = 0, y = 0;
+        for (BufferBuilder.Vertex v : vertices) {
+            x += v.x() - cx;
+            y += v.y() - cy;
+        }
+        return Math.toDegrees(Math.atan2(x, -y));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1's Font: text is 6 GUI pixels a character wide.
+package net.minecraft.client.gui;
+
+public class Font {
+    public int m_92895_(String text) { return text.length() * 6; }
+}
