@@ -3,6 +3,7 @@ package com.daldalix;
 import com.daldalix.client.DaldaLixConfig;
 import com.daldalix.client.ConfigScreen;
 import com.daldalix.client.DamageOverlay;
+import com.daldalix.client.FeedbackRenderer;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -32,6 +33,7 @@ public class DaldaLixMod {
             DaldaLixConfig.load();
 
             MinecraftForge.EVENT_BUS.register(DamageOverlay.class);
+            MinecraftForge.EVENT_BUS.register(FeedbackRenderer.class);
             MinecraftForge.EVENT_BUS.register(DaldaLixMod.class);
 
             // Register key mapping via mod event bus

@@ -10,9 +10,13 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -37,7 +41,7 @@ class ModStartTest {
         assertNotNull(ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class));
         assertEquals(1, KeyMapping.ALL.size());
 
-        // The game bus carries the mod's handlers: the settings key and the hit ring
+        // The game bus carries the mod's handlers: the settings key, the hit ring and the hit marker
         KeyMapping.click(GLFW.GLFW_KEY_HOME);
         Game.ticks(1);
         assertInstanceOf(ConfigScreen.class, Game.mc.f_91080_);
@@ -49,5 +53,9 @@ class ModStartTest {
         Game.ticks(1);
         Game.frame();
         assertFalse(BufferUploader.drawn.isEmpty());
+
+        Game.player.setMainHandItem(new ItemStack(new SwordItem()));
+        MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(Game.player, zombie));
+        assertFalse(Game.frame().fills.isEmpty());
     }
 }

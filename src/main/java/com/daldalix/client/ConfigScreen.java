@@ -33,7 +33,7 @@ public class ConfigScreen extends Screen {
     static String t(String zh, String en) { return zhCN ? zh : en; }
 
     private final Screen parent;
-    private final DaldaLixConfig.ConfigData cfg;
+    private DaldaLixConfig.ConfigData cfg;
     private final DaldaLixConfig.ConfigData backup;
 
     // ── Tab / scroll state ────────────────────────────────────────────────────
@@ -94,7 +94,7 @@ public class ConfigScreen extends Screen {
 
         m_142416_(Button.m_253074_(Component.m_237113_(t("重置", "Reset")), b -> {
             DaldaLixConfig.reset();
-            copyFields(DaldaLixConfig.get(), cfg);
+            cfg = DaldaLixConfig.get();
             buildEntries();
         }).m_252794_(bx + bW + gap, bbY).m_253046_(bW, 20).m_253136_());
 

@@ -586,6 +586,10 @@ public class DamageOverlay {
         int sw = mc.m_91268_().m_85445_();
         int sh = mc.m_91268_().m_85446_();
 
+        // 0. Low-health edge vignette (bottom layer)
+        if (cfg.vignetteEnabled) {
+            renderLowHealthVignette(g, mc, sw, sh);
+        }
         // 1. Near-miss ring (below)
         if (cfg.nearMissEnabled) {
             renderNearMissRing(g, mc, sw, sh);
