@@ -845,7 +845,7 @@ public class ConfigScreen extends Screen {
             case 2 -> { r = 0; g = c; b = x; } case 3 -> { r = 0; g = x; b = c; }
             case 4 -> { r = x; g = 0; b = c; } default -> { r = c; g = 0; b = x; }
         }
-        return new int[]{clamp((int)((r + m) * 255)), clamp((int)((g + m) * 255)), clamp((int)((b + m) * 255))};
+        return new int[]{clamp(Math.round((r + m) * 255)), clamp(Math.round((g + m) * 255)), clamp(Math.round((b + m) * 255))};
     }
 
     static float[] rgbToHsb(int r, int g, int b) {
