@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Predicate;
 
 import com.daldalix.client.DaldaLixConfig;
 import com.mojang.blaze3d.platform.Window;
@@ -63,17 +64,30 @@ public final class Game {
         for (int i = 0; i < count; i++) mc.tick();
     }
 
-    /** Draws one frame with the mouse at (mx, my); the vertices drawn are then in BufferUploader.drawn. */
+    /** Draws one frame with the mouse at (mx, my); what it drew with vertices is then in BufferUploader.drawn. */
     public static GuiGraphics frame(int mx, int my) {
         BufferUploader.drawn.clear();
         return mc.render(mx, my);
     }
 
-    public static GuiGraphics frame() { return frame(0, 0); }
+    /** A frame drawn once the rings that just started have faded in. */
+    public static GuiGraphics frame() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return frame(0, 0);
+    }
 
-    /** Vertices drawn in the last frame with this colour (alpha aside) and visible. */
-    public static List<BufferBuilder.Vertex> drawn(int r, int g, int b) {
-        return BufferUploader.drawn.stream().filter(v -> v.r() == r && v.g() == g && v.b() == b).toList();
+    /** The last frame's draws whose vertices all are of this colour: each ring arc is one. */
+    public static List<List<BufferBuilder.Vertex>> arcs(Predicate<BufferBuilder.Vertex> colour) {
+        return BufferUploader.drawn.stream().map(BufferBuilder.RenderedBuffer::vertices)
+                .filter(vs -> !vs.isEmpty() && vs.stream().allMatch(colour)).toList();
+    }
+
+    public static List<List<BufferBuilder.Vertex>> arcs(int r, int g, int b) {
+        return arcs(v -> v.r() == r && v.g() == g && v.b() == b);
     }
 
     /** Where the vertices lie around (cx, cy): degrees clockwise from the top of the screen, in (-180, 180]. */
@@ -84,5 +98,17 @@ public final class Game {
             y += v.y() - cy;
         }
         return Math.toDegrees(Math.atan2(x, -y));
+    }
+
+    /** How many degrees an arc around (cx, cy) spans. */
+    public static double span(List<BufferBuilder.Vertex> arc, double cx, double cy) {
+        double mid = angle(arc, cx, cy), min = 0, max = 0;
+        for (BufferBuilder.Vertex v : arc) {
+            double off = Math.toDegrees(Math.atan2(v.x() - cx, cy - v.y())) - mid;
+            off = (off + 540) % 360 - 180;
+            min = Math.min(min, off);
+            max = Math.max(max, off);
+        }
+        return max - min;
     }
 }

@@ -22,8 +22,7 @@ class VignetteTest {
     private static int edgeAlpha(float health) {
         Game.player.setHealth(health);
         Game.frame();
-        List<BufferBuilder.Vertex> edges = Game.drawn(160, 15, 10);
-        return edges.stream().mapToInt(BufferBuilder.Vertex::a).max().orElse(0);
+        return Game.arcs(160, 15, 10).stream().flatMap(List::stream).mapToInt(BufferBuilder.Vertex::a).max().orElse(0);
     }
 
     @Test
@@ -35,7 +34,7 @@ class VignetteTest {
         int low = edgeAlpha(6f), lower = edgeAlpha(2f);
         assertTrue(low > 0);
         assertTrue(lower > low);
-        List<BufferBuilder.Vertex> edges = Game.drawn(160, 15, 10);
+        List<BufferBuilder.Vertex> edges = Game.arcs(160, 15, 10).get(0);
         assertTrue(edges.stream().anyMatch(v -> v.x() == 0 && v.y() == 0 && v.a() == lower));
         assertTrue(edges.stream().anyMatch(v -> v.x() == Game.WIDTH && v.y() == Game.HEIGHT && v.a() == lower));
     }
