@@ -8,7 +8,4 @@ public class ResourceLocation {
         this.namespace = namespace;
         this.path = path;
     }
-
-    @Override
-    public String toString() { return namespace + ":" + path; }
 }
