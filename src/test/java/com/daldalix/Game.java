@@ -25,6 +25,8 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 public final class Game {
     public static final Path CONFIG = Path.of("config", "daldalix.json");
     public static final int WIDTH = 640, HEIGHT = 360;
+    /** Vertices of the hit ring in its default colour: the red follows the hit, green and blue stay 20 and 10. */
+    public static final Predicate<BufferBuilder.Vertex> HIT_RING = v -> v.g() == 20 && v.b() == 10;
     public static Minecraft mc;
     public static LocalPlayer player;
 

@@ -38,7 +38,7 @@ class HitRingTest {
         Game.player.hurt(new DamageSource(msgId, attacker), amount);
         Game.ticks(1);
         Game.frame();
-        return Game.arcs(v -> v.g() == 20 && v.b() == 10);
+        return Game.arcs(Game.HIT_RING);
     }
 
     private static double radius(Vertex v, double cx, double cy) {
@@ -85,7 +85,7 @@ class HitRingTest {
         cfg.damageDurationMs = 300;
         Thread.sleep(200);
         Game.frame();
-        assertTrue(Game.arcs(v -> v.g() == 20).isEmpty());
+        assertTrue(Game.arcs(Game.HIT_RING).isEmpty());
     }
 
     @Test

@@ -37,7 +37,7 @@ class TaczTest {
     @Test
     void shotAtThePlayerShowsOneRingTowardTheShooterAtFiveTimesTheBaseAmount() {
         shotBy(gunner, LogicalSide.CLIENT);
-        List<List<Vertex>> arcs = Game.arcs(v -> v.g() == 20 && v.b() == 10);
+        List<List<Vertex>> arcs = Game.arcs(Game.HIT_RING);
         assertEquals(1, arcs.size());
         assertEquals(90, Game.angle(arcs.get(0), CX, CY), 0.5);
         assertEquals(26.4, Game.span(arcs.get(0), CX, CY), 0.2);
@@ -59,7 +59,7 @@ class TaczTest {
         assertTrue(Game.frame().fills.isEmpty());
 
         shotBy(gunner, LogicalSide.SERVER);
-        List<List<Vertex>> arcs = Game.arcs(v -> v.g() == 20 && v.b() == 10);
+        List<List<Vertex>> arcs = Game.arcs(Game.HIT_RING);
         assertEquals(1, arcs.size());
         assertEquals(35.7, Game.span(arcs.get(0), CX, CY), 0.2); // the fallback's, from the health lost
     }
