@@ -33,6 +33,7 @@ public class Minecraft {
     private final Window window;
     private final SoundManager soundManager = new SoundManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Thread gameThread = Thread.currentThread();
 
     public Minecraft(Window window) {
         this.window = window;
@@ -51,6 +52,9 @@ public class Minecraft {
     public Window m_91268_() { return window; }
 
     public void m_6937_(Runnable task) { tasks.add(task); }
+
+    /** isSameThread: true on the game thread, the one that made the game. */
+    public boolean m_18695_() { return Thread.currentThread() == gameThread; }
 
     /** One client tick: the queued tasks, ClientTickEvent START, the level's entities, ClientTickEvent END. */
     public void tick() {

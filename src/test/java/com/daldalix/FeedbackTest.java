@@ -14,6 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -102,6 +103,18 @@ class FeedbackTest {
         assertTrue(g.fills.stream().anyMatch(f -> (f[4] >> 16 & 0xFF) == 255 && (f[4] & 0xFF) == 80));
         assertEquals(2.5f, Game.mc.cameraPitch, 1e-4);
         assertEquals(67.5, Game.mc.fov, 1e-4);
+        assertEquals(8 + 16, crits());
+    }
+
+    @Test
+    void deathPostedOnTheIntegratedServerThreadIsHandledOnTheGameThread() throws Exception {
+        attack(new SwordItem());
+        Thread server = new Thread(() -> MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(zombie)));
+        server.start();
+        server.join();
+        assertEquals(8, crits());
+        Game.ticks(1);
+        assertTrue(fills(Game.frame(), KILL_GLOW) > 0);
         assertEquals(8 + 16, crits());
     }
 

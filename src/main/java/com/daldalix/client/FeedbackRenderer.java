@@ -84,6 +84,8 @@ public class FeedbackRenderer {
     public static void onLivingDeath(LivingDeathEvent event) {
         LivingEntity victim = event.getEntity();
         Minecraft mc = Minecraft.m_91087_();
+        // In single player the integrated server posts it too, on its own thread: handle that one on the game thread
+        if (!mc.m_18695_()) { mc.m_6937_(() -> onLivingDeath(event)); return; }
         if (mc.f_91074_ == null) return;
         int victimId = victim.m_19879_();
         long now = System.currentTimeMillis();
