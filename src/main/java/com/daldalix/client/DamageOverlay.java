@@ -144,7 +144,7 @@ public class DamageOverlay {
 
     private static long lastLowHealthAlertTime = 0;
 
-    private static final java.util.Set<String> teammateUUIDs = new java.util.HashSet<>();
+    private static final Set<String> teammateUUIDs = new HashSet<>();
 
     /**
      * Parse comma-delimited UUID string into friendly set, excluded from damage/near-miss detection.
@@ -334,7 +334,7 @@ public class DamageOverlay {
             Method getAmount = hurtEventClass.getMethod("getBaseAmount");
 
             MinecraftForge.EVENT_BUS.addListener(
-                    net.minecraftforge.eventbus.api.EventPriority.NORMAL,
+                    EventPriority.NORMAL,
                     false,
                     hurtEventClass,
                     rawEvent -> {
@@ -383,7 +383,7 @@ public class DamageOverlay {
     private static float[] findHittingProjectileDirection(Player player) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null) return null;
-        net.minecraft.world.phys.Vec3 playerPos = player.m_20182_().m_82520_(0, player.m_20206_() * 0.5, 0);
+        Vec3 playerPos = player.m_20182_().m_82520_(0, player.m_20206_() * 0.5, 0);
         Entity bestProj = null;
         double bestDist = Double.MAX_VALUE;
         for (Entity entity : mc.f_91073_.m_104735_()) {
@@ -408,8 +408,8 @@ public class DamageOverlay {
         }
         if (bestProj == null) return null;
         // Compute direction of flight
-        net.minecraft.world.phys.Vec3 moveDir = bestProj.m_20182_().m_82546_(
-                new net.minecraft.world.phys.Vec3(bestProj.f_19790_, bestProj.f_19791_, bestProj.f_19792_));
+        Vec3 moveDir = bestProj.m_20182_().m_82546_(
+                new Vec3(bestProj.f_19790_, bestProj.f_19791_, bestProj.f_19792_));
         if (moveDir.m_82556_() < 0.001) moveDir = bestProj.m_20184_();
         if (moveDir.m_82556_() < 0.001) {
             // Still no movement: fall back to player->bullet direction
@@ -438,8 +438,8 @@ public class DamageOverlay {
 
         Set<Integer> activeProjectiles = new HashSet<>();
         // Use player body center (feet + 50% height) as near-miss target
-        net.minecraft.world.phys.Vec3 playerCenter = player.m_20182_().m_82520_(0, player.m_20206_() * 0.5, 0);
-        net.minecraft.world.phys.Vec3 playerEye = player.m_20299_(1.0f);
+        Vec3 playerCenter = player.m_20182_().m_82520_(0, player.m_20206_() * 0.5, 0);
+        Vec3 playerEye = player.m_20299_(1.0f);
 
         for (Entity entity : mc.f_91073_.m_104735_()) {
             if (entity instanceof LivingEntity) continue;
@@ -459,7 +459,7 @@ public class DamageOverlay {
                         teammateUUIDs.contains(owner.m_20148_().toString())) continue;
             } else {
                 // TACZ bullets: filter by previous position relative to the player's eye
-                net.minecraft.world.phys.Vec3 bulletOrigin = new net.minecraft.world.phys.Vec3(
+                Vec3 bulletOrigin = new Vec3(
                         entity.f_19790_, entity.f_19791_, entity.f_19792_);
                 if (bulletOrigin.m_82554_(playerEye) < 2.5) continue; // fired by player
                 // Teammate spawn filter
@@ -478,7 +478,7 @@ public class DamageOverlay {
             }
 
             // Skip projectiles that are not moving
-            net.minecraft.world.phys.Vec3 vel = entity.m_20184_();
+            Vec3 vel = entity.m_20184_();
             if (vel.m_82556_() < 0.01) continue; // nearly stationary
 
             int id = entity.m_19879_();
@@ -486,8 +486,8 @@ public class DamageOverlay {
             if (nearMissTracked.contains(id)) continue;
 
             // Use line segment closest point to judge passing (not just current position, prevents fast-moving bullets from being missed)
-            net.minecraft.world.phys.Vec3 prevPos = new net.minecraft.world.phys.Vec3(entity.f_19790_, entity.f_19791_, entity.f_19792_);
-            net.minecraft.world.phys.Vec3 curPos = entity.m_20182_();
+            Vec3 prevPos = new Vec3(entity.f_19790_, entity.f_19791_, entity.f_19792_);
+            Vec3 curPos = entity.m_20182_();
             double closestDist = getClosestDistToSegment(playerCenter, prevPos, curPos);
 
             DaldaLixConfig.ConfigData cfg = DaldaLixConfig.get();
@@ -500,7 +500,7 @@ public class DamageOverlay {
                 if (player.f_20916_ > 5) continue;
 
                 // Direction: opposite of bullet flight (alert points where projectile came from)
-                net.minecraft.world.phys.Vec3 moveDir = curPos.m_82546_(prevPos);
+                Vec3 moveDir = curPos.m_82546_(prevPos);
                 if (moveDir.m_82556_() < 0.001) {
                     moveDir = entity.m_20184_();
                 }
@@ -519,14 +519,14 @@ public class DamageOverlay {
     }
 
     /** Shortest distance from point to line segment */
-    private static double getClosestDistToSegment(net.minecraft.world.phys.Vec3 point, net.minecraft.world.phys.Vec3 segStart, net.minecraft.world.phys.Vec3 segEnd) {
-        net.minecraft.world.phys.Vec3 lineDir = segEnd.m_82546_(segStart);
+    private static double getClosestDistToSegment(Vec3 point, Vec3 segStart, Vec3 segEnd) {
+        Vec3 lineDir = segEnd.m_82546_(segStart);
         double lineLen = lineDir.m_82553_();
         if (lineLen < 0.001) return point.m_82554_(segStart);
-        net.minecraft.world.phys.Vec3 lineNorm = lineDir.m_82541_();
+        Vec3 lineNorm = lineDir.m_82541_();
         double t = point.m_82546_(segStart).m_82526_(lineNorm);
         t = Math.max(0, Math.min(lineLen, t));
-        net.minecraft.world.phys.Vec3 closestPoint = segStart.m_82549_(lineNorm.m_82490_(t));
+        Vec3 closestPoint = segStart.m_82549_(lineNorm.m_82490_(t));
         return closestPoint.m_82554_(point);
     }
 
