@@ -110,7 +110,7 @@ public class DamageOverlay {
 
         float getProgress() {
             long elapsed = System.currentTimeMillis() - startTime;
-            return Math.min(1f, (float) elapsed / (float) DaldaLixConfig.get().nearMissDurationMs);
+            return Math.min(1f, (float) elapsed / DaldaLixConfig.get().nearMissDurationMs);
         }
 
         float getAlpha() {
@@ -623,7 +623,7 @@ public class DamageOverlay {
                 float halfArc = arcDeg / 2f;
                 // Omni uses fixed 96 segments to ensure closed full circle
                 int segments = hit.omni ? 96
-                        : Math.max(64, (int)(arcDeg / 0.6f)); // adaptive segment count
+                        : Math.max(ARC_SEGMENTS, (int)(arcDeg / 0.6f)); // adaptive segment count
                 float startRad = hit.omni
                         ? 0f
                         : (float) Math.toRadians(relAngle - halfArc);
