@@ -300,7 +300,6 @@ public class FeedbackRenderer {
     private static void trackPlayerProjectiles(Player player, long now) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null) return;
-        player.m_20299_(1f);
 
         for (Entity entity : mc.f_91073_.m_104735_()) {
             boolean isPlayerProjectile = false;
