@@ -10,6 +10,8 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -55,7 +57,7 @@ public class ConfigScreen extends Screen {
     private int cpX, cpY;
     private static final int CP_SIZE = 100, CP_HUE_H = 14, CP_PAD = 8;
     private boolean draggingSV = false, draggingHueBar = false;
-    private java.util.function.Consumer<int[]> cpSetRGB;
+    private Consumer<int[]> cpSetRGB;
 
     // ── Flat entry list for current tab ───────────────────────────────────────
     private final List<Object[]> entries = new ArrayList<>();
@@ -111,17 +113,17 @@ public class ConfigScreen extends Screen {
     private Object[] section(String zh, String en) { return new Object[]{"section", zh, en}; }
 
     private Object[] toggle(String zh, String en,
-                             java.util.function.Supplier<Boolean> g, java.util.function.Consumer<Boolean> s) {
+                             Supplier<Boolean> g, Consumer<Boolean> s) {
         return new Object[]{"toggle", zh, en, g, s};
     }
 
     private Object[] slider(String zh, String en, float mn, float mx,
-                             java.util.function.Supplier<Float> g, java.util.function.Consumer<Float> s, String f) {
+                             Supplier<Float> g, Consumer<Float> s, String f) {
         return new Object[]{"slider", zh, en, mn, mx, g, s, f};
     }
 
     private Object[] color(String zh, String en,
-                            java.util.function.Supplier<int[]> g, java.util.function.Consumer<int[]> s) {
+                            Supplier<int[]> g, Consumer<int[]> s) {
         return new Object[]{"color", zh, en, g, s};
     }
 
@@ -371,7 +373,7 @@ public class ConfigScreen extends Screen {
             }
             case "toggle" -> {
                 @SuppressWarnings("unchecked")
-                java.util.function.Supplier<Boolean> g2 = (java.util.function.Supplier<Boolean>) e[3];
+                Supplier<Boolean> g2 = (Supplier<Boolean>) e[3];
                 boolean on = g2.get();
                 g.m_280056_(f_96547_, label, x + 4, y + 6, 0xFFCCCCDD, false);
                 int sw = 32, sh = 14, sx = x + w - sw, sy = y + 3;
@@ -384,7 +386,7 @@ public class ConfigScreen extends Screen {
             case "slider" -> {
                 float min = (float) e[3], max = (float) e[4];
                 @SuppressWarnings("unchecked")
-                java.util.function.Supplier<Float> g2 = (java.util.function.Supplier<Float>) e[5];
+                Supplier<Float> g2 = (Supplier<Float>) e[5];
                 float val = g2.get();
                 String fmt = (String) e[7];
                 float ratio = Math.max(0f, Math.min(1f, (val - min) / (max - min)));
@@ -406,7 +408,7 @@ public class ConfigScreen extends Screen {
             }
             case "color" -> {
                 @SuppressWarnings("unchecked")
-                java.util.function.Supplier<int[]> g2 = (java.util.function.Supplier<int[]>) e[3];
+                Supplier<int[]> g2 = (Supplier<int[]>) e[3];
                 int[] rgb = g2.get();
 
                 g.m_280056_(f_96547_, label, x + 4, y + 7, 0xFFCCCCDD, false);
@@ -718,9 +720,9 @@ public class ConfigScreen extends Screen {
                 int sw = 32, sx = x + w - sw, sy = y + 3;
                 if (mx >= sx && mx < sx + sw && my >= sy && my < sy + 14) {
                     @SuppressWarnings("unchecked")
-                    java.util.function.Consumer<Boolean> s = (java.util.function.Consumer<Boolean>) e[4];
+                    Consumer<Boolean> s = (Consumer<Boolean>) e[4];
                     @SuppressWarnings("unchecked")
-                    java.util.function.Supplier<Boolean> g2 = (java.util.function.Supplier<Boolean>) e[3];
+                    Supplier<Boolean> g2 = (Supplier<Boolean>) e[3];
                     s.accept(!g2.get());
                     click();
                     return true;
@@ -737,10 +739,10 @@ public class ConfigScreen extends Screen {
             }
             case "color" -> {
                 @SuppressWarnings("unchecked")
-                java.util.function.Supplier<int[]> g2 = (java.util.function.Supplier<int[]>) e[3];
+                Supplier<int[]> g2 = (Supplier<int[]>) e[3];
                 int[] rgb = g2.get();
                 @SuppressWarnings("unchecked")
-                java.util.function.Consumer<int[]> s = (java.util.function.Consumer<int[]>) e[4];
+                Consumer<int[]> s = (Consumer<int[]>) e[4];
                 cpSetRGB = s;
                 float[] hsb = rgbToHsb(rgb[0], rgb[1], rgb[2]);
                 cpHue = hsb[0]; cpSat = hsb[1]; cpVal = hsb[2];
@@ -757,7 +759,7 @@ public class ConfigScreen extends Screen {
         Object[] e = entries.get(idx);
         float min = (float) e[3], max = (float) e[4];
         @SuppressWarnings("unchecked")
-        java.util.function.Consumer<Float> s = (java.util.function.Consumer<Float>) e[6];
+        Consumer<Float> s = (Consumer<Float>) e[6];
         int w = panelW - 18, valW = 46;
         int slW = (w - valW) / 2, sx = px + 8 + w - valW - slW;
         float ratio = Math.max(0, Math.min(1, (float)(mx - sx) / slW));
