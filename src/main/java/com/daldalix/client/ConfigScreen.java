@@ -113,18 +113,18 @@ public class ConfigScreen extends Screen {
     private Object[] section(String zh, String en) { return new Object[]{"section", zh, en}; }
 
     private Object[] toggle(String zh, String en,
-                             Supplier<Boolean> g, Consumer<Boolean> s) {
-        return new Object[]{"toggle", zh, en, g, s};
+                             Supplier<Boolean> getter, Consumer<Boolean> setter) {
+        return new Object[]{"toggle", zh, en, getter, setter};
     }
 
-    private Object[] slider(String zh, String en, float mn, float mx,
-                             Supplier<Float> g, Consumer<Float> s, String f) {
-        return new Object[]{"slider", zh, en, mn, mx, g, s, f};
+    private Object[] slider(String zh, String en, float min, float max,
+                             Supplier<Float> getter, Consumer<Float> setter, String format) {
+        return new Object[]{"slider", zh, en, min, max, getter, setter, format};
     }
 
     private Object[] color(String zh, String en,
-                            Supplier<int[]> g, Consumer<int[]> s) {
-        return new Object[]{"color", zh, en, g, s};
+                            Supplier<int[]> getter, Consumer<int[]> setter) {
+        return new Object[]{"color", zh, en, getter, setter};
     }
 
     private int entryH(Object[] e) {
@@ -330,9 +330,9 @@ public class ConfigScreen extends Screen {
         if (maxScroll > 0) {
             int sbX = px + panelW - 5, sbW = 3;
             int thumbH = Math.max(12, cH * cH / totalH);
-            int thumbY2 = cY + (int) ((float) scrollOffset / maxScroll * (cH - thumbH));
+            int thumbY = cY + (int) ((float) scrollOffset / maxScroll * (cH - thumbH));
             g.m_280509_(sbX, cY, sbX + sbW, cY + cH, 0x33FFFFFF);
-            g.m_280509_(sbX, thumbY2, sbX + sbW, thumbY2 + thumbH, 0x99FFFFFF);
+            g.m_280509_(sbX, thumbY, sbX + sbW, thumbY + thumbH, 0x99FFFFFF);
         }
 
         // ── Preview panel (right side, full panel height) ──
@@ -373,8 +373,8 @@ public class ConfigScreen extends Screen {
             }
             case "toggle" -> {
                 @SuppressWarnings("unchecked")
-                Supplier<Boolean> g2 = (Supplier<Boolean>) e[3];
-                boolean on = g2.get();
+                Supplier<Boolean> getter = (Supplier<Boolean>) e[3];
+                boolean on = getter.get();
                 g.m_280056_(f_96547_, label, x + 4, y + 6, 0xFFCCCCDD, false);
                 int sw = 32, sh = 14, sx = x + w - sw, sy = y + 3;
                 boolean hov = mx >= sx && mx < sx + sw && my >= sy && my < sy + sh && my >= clipT && my < clipB;
@@ -386,8 +386,8 @@ public class ConfigScreen extends Screen {
             case "slider" -> {
                 float min = (float) e[3], max = (float) e[4];
                 @SuppressWarnings("unchecked")
-                Supplier<Float> g2 = (Supplier<Float>) e[5];
-                float val = g2.get();
+                Supplier<Float> getter = (Supplier<Float>) e[5];
+                float val = getter.get();
                 String fmt = (String) e[7];
                 float ratio = Math.max(0f, Math.min(1f, (val - min) / (max - min)));
 
@@ -408,8 +408,8 @@ public class ConfigScreen extends Screen {
             }
             case "color" -> {
                 @SuppressWarnings("unchecked")
-                Supplier<int[]> g2 = (Supplier<int[]>) e[3];
-                int[] rgb = g2.get();
+                Supplier<int[]> getter = (Supplier<int[]>) e[3];
+                int[] rgb = getter.get();
 
                 g.m_280056_(f_96547_, label, x + 4, y + 7, 0xFFCCCCDD, false);
 
@@ -720,10 +720,10 @@ public class ConfigScreen extends Screen {
                 int sw = 32, sx = x + w - sw, sy = y + 3;
                 if (mx >= sx && mx < sx + sw && my >= sy && my < sy + 14) {
                     @SuppressWarnings("unchecked")
-                    Consumer<Boolean> s = (Consumer<Boolean>) e[4];
+                    Consumer<Boolean> setter = (Consumer<Boolean>) e[4];
                     @SuppressWarnings("unchecked")
-                    Supplier<Boolean> g2 = (Supplier<Boolean>) e[3];
-                    s.accept(!g2.get());
+                    Supplier<Boolean> getter = (Supplier<Boolean>) e[3];
+                    setter.accept(!getter.get());
                     click();
                     return true;
                 }
@@ -739,11 +739,11 @@ public class ConfigScreen extends Screen {
             }
             case "color" -> {
                 @SuppressWarnings("unchecked")
-                Supplier<int[]> g2 = (Supplier<int[]>) e[3];
-                int[] rgb = g2.get();
+                Supplier<int[]> getter = (Supplier<int[]>) e[3];
+                int[] rgb = getter.get();
                 @SuppressWarnings("unchecked")
-                Consumer<int[]> s = (Consumer<int[]>) e[4];
-                cpSetRGB = s;
+                Consumer<int[]> setter = (Consumer<int[]>) e[4];
+                cpSetRGB = setter;
                 float[] hsb = rgbToHsb(rgb[0], rgb[1], rgb[2]);
                 cpHue = hsb[0]; cpSat = hsb[1]; cpVal = hsb[2];
                 cpOpen = true;
@@ -759,11 +759,11 @@ public class ConfigScreen extends Screen {
         Object[] e = entries.get(idx);
         float min = (float) e[3], max = (float) e[4];
         @SuppressWarnings("unchecked")
-        Consumer<Float> s = (Consumer<Float>) e[6];
+        Consumer<Float> setter = (Consumer<Float>) e[6];
         int w = panelW - 18, valW = 46;
         int slW = (w - valW) / 2, sx = px + 8 + w - valW - slW;
         float ratio = Math.max(0, Math.min(1, (float)(mx - sx) / slW));
-        s.accept(min + ratio * (max - min));
+        setter.accept(min + ratio * (max - min));
     }
 
     @Override
@@ -803,12 +803,12 @@ public class ConfigScreen extends Screen {
     //  HELPERS
     // ══════════════════════════════════════════════════════════════════════════
 
-    private void renderBtn(GuiGraphics g,int bx,int by,int bw,int bh,String t,int bg,int bgH,int tc,int mx,int my){
+    private void renderBtn(GuiGraphics g,int bx,int by,int bw,int bh,String label,int bg,int bgH,int tc,int mx,int my){
         boolean hov=mx>=bx&&mx<bx+bw&&my>=by&&my<by+bh;
         g.m_280509_(bx,by,bx+bw,by+bh,hov?bgH:bg);
         drawBorder(g,bx,by,bw,bh,hov?0xFF6A6A8A:0xFF3A3A50);
-        int tw=f_96547_.m_92895_(t);
-        g.m_280056_(f_96547_,t,bx+(bw-tw)/2,by+(bh-8)/2,hov?0xFFFFFFFF:tc,false);
+        int tw=f_96547_.m_92895_(label);
+        g.m_280056_(f_96547_,label,bx+(bw-tw)/2,by+(bh-8)/2,hov?0xFFFFFFFF:tc,false);
     }
 
     private boolean inBtn(double mx, double my, int bx, int by, int bw, int bh) {
